@@ -63,26 +63,22 @@ public class AndroidXMLParsingActivity extends AppCompatActivity {
 		productList = (ListView) findViewById(R.id.product_list);
 		adapter = new ProductAdapter(this, R.layout.list_item, menItems);
 
-		// Extras are read only on first creation. After a recreation typesearch stays 0, so the
-		// history call below takes the keywords branch.
-		if (savedInstanceState == null) {
-			// On first creation of the Activity,
-			// get the barcode content from the intent
-			Bundle extras = getIntent().getExtras();
-			typesearch = extras.getInt("TYPESEARCH");
-			Log.i("type search", "" + typesearch);
-			// get barcode content based on type search
-			if (typesearch == 1) {
-				format = extras.getString("FORMAT");
-				Log.i("format", format);
-				barcode = extras.getString("CONTENT");
-				Log.i("barcode", barcode);
+		// Extras are read on every creation, a recreation (the phone turned) included.
+		// get the barcode content from the intent
+		Bundle extras = getIntent().getExtras();
+		typesearch = extras.getInt("TYPESEARCH");
+		Log.i("type search", "" + typesearch);
+		// get barcode content based on type search
+		if (typesearch == 1) {
+			format = extras.getString("FORMAT");
+			Log.i("format", format);
+			barcode = extras.getString("CONTENT");
+			Log.i("barcode", barcode);
 
-			} else if (typesearch == 2) {
-				keywords = extras.getString("KEYWORDS");
-				Log.i("keywords", keywords);
+		} else if (typesearch == 2) {
+			keywords = extras.getString("KEYWORDS");
+			Log.i("keywords", keywords);
 
-			}
 		}
 		// With no store selected, the search goes into history with an empty second field and the
 		// not-found dialog is shown instead of the progress ring.

@@ -178,19 +178,16 @@ public class AmazonHandler extends StoreHandler {
                     String xml = new String(response);
                     Document doc = parser.getDomElement(xml);
                     NodeList nl = doc.getElementsByTagName(ELEM_TAG);
-                    NodeList nlPrice = doc.getElementsByTagName(ITEM_LOWEST_N_PRICE);
-                    NodeList nlOffer = doc.getElementsByTagName(ITEM_OFFER_LISTING);
 
                     // If the response has items
                     if(nl.getLength()!=0) {
                         // Add each item in the list
                         for (int i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
-                            // LowestNewPrice and OfferListing are matched to items by index alone,
-                            // so an item missing one of them shifts later items onto the wrong
-                            // prices.
-                            Element enp = (Element) nlPrice.item(i);
-                            Element eo = (Element) nlOffer.item(i);
+                            // LowestNewPrice and OfferListing are taken from inside this item,
+                            // so an item missing one of them keeps no other item's prices.
+                            Element enp = (Element) e.getElementsByTagName(ITEM_LOWEST_N_PRICE).item(0);
+                            Element eo = (Element) e.getElementsByTagName(ITEM_OFFER_LISTING).item(0);
 
                             // Items without a FormattedPrice are skipped entirely.
                             if(!parser.getValue(e, ITEM_PRICE).equals("")) {
