@@ -49,6 +49,9 @@ public class RulesTest {
         assertEquals(Arrays.asList("$2.19", "$12.75", "$13.49"), sortedPrices("$13.49", "$2.19", "$12.75"));
         assertEquals(Arrays.asList("\u20AC9,50", "\u20AC12,90"), sortedPrices("\u20AC12,90", "\u20AC9,50"));
         assertEquals(Arrays.asList("$5.00", "\u20AC1,00", "\u00A31.00"), sortedPrices("\u00A31.00", "\u20AC1,00", "$5.00"));
+        // thousands separators as the stores format them
+        assertEquals(Arrays.asList("$999.00", "$1,299.00"), sortedPrices("$1,299.00", "$999.00"));
+        assertEquals(Arrays.asList("\u20AC999,00", "\u20AC1.299,00"), sortedPrices("\u20AC1.299,00", "\u20AC999,00"));
     }
 
     @Test

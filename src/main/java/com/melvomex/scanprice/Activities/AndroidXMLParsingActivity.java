@@ -189,7 +189,8 @@ public class AndroidXMLParsingActivity extends AppCompatActivity {
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 			menItems = new ArrayList<Product>();
-			adapter.notifyDataSetChanged();
+			adapter = new ProductAdapter(AndroidXMLParsingActivity.this, R.layout.list_item, menItems);
+			productList.setAdapter(adapter);
 			config.checkPreference(prefs);
 			storeAvailable = config.getAvailableStoresCount();
 			if (storeAvailable == 0){    
@@ -297,6 +298,12 @@ public class AndroidXMLParsingActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(mPreferenceListener);
+		super.onDestroy();
 	}
 
 	@Override

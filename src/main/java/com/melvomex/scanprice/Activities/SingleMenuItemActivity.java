@@ -138,6 +138,7 @@ public class SingleMenuItemActivity extends AppCompatActivity implements View.On
 				try {
 					InputStream in = new java.net.URL(urlDisplay).openStream();
 					resultList.add(BitmapFactory.decodeStream(in));
+					in.close();
 				} catch (Exception e) {
 					Log.e("Error", e.getMessage());
 					e.printStackTrace();

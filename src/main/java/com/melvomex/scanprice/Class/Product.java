@@ -111,10 +111,10 @@ public class Product implements Comparable{
                     this.setPrice(this.getPrice().replace(",","."));
                     anotherProduct.setPrice(anotherProduct.getPrice().replace(",","."));
                 }
-                // parseDouble throws NumberFormatException when the text after the symbol is not a
-                // plain number, such as a thousands separator in "$1,299.00".
-                d1 = Double.parseDouble(this.getPrice().substring(1));
-                d2 = Double.parseDouble(anotherProduct.getPrice().substring(1));
+                // Only the last "." or "," is the decimal point; thousands separators before it are
+                // dropped, so "$1,299.00" reads 1299.00.
+                d1 = Double.parseDouble(this.getPrice().substring(1).replaceAll("[.,](?=.*[.,])", ""));
+                d2 = Double.parseDouble(anotherProduct.getPrice().substring(1).replaceAll("[.,](?=.*[.,])", ""));
                 compare = d1.compareTo(d2);
             } else {
                 compare = compareCurrency(this.getPrice(), anotherProduct.getPrice());

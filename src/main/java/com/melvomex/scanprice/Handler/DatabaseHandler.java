@@ -112,6 +112,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 			Log.i("DATABASE", c.getString(0));
 			Log.i("DATABASECONF", barcode);
 		}
+		c.close();
 		this.close();
 	}
 
