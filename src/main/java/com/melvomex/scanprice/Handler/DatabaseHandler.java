@@ -33,7 +33,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	private static final String KEY_ID = "id";
 
 	// format column
-	private static final String KEY_CODE = "format";
+	private static final String KEY_FORMAT = "format";
 
 	// Product title column
 	private static final String KEY_TITLE = "title";
@@ -41,7 +41,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	// Autoincrement ID column
 	private static final String KEY_IDT = "idt";
 
-	private SQLiteDatabase DATABASE;
+	private SQLiteDatabase database;
 
 	public DatabaseHandler(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -52,7 +52,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		// Columns are id, format, title and idt in that order; c.getString(0) reads id.
 		String CREATE_PRODUCT_TABLE = "CREATE TABLE " + TABLE_BARCODES + "("
-				+ KEY_ID + " TEXT," + KEY_CODE + " TEXT," + KEY_TITLE + " TEXT,"
+				+ KEY_ID + " TEXT," + KEY_FORMAT + " TEXT," + KEY_TITLE + " TEXT,"
                 + " " + KEY_IDT + " INTEGER PRIMARY KEY AUTOINCREMENT" + ")";
 		db.execSQL(CREATE_PRODUCT_TABLE);
 	}
@@ -68,7 +68,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 
 	private void write(){
-		this.DATABASE = this.getWritableDatabase();
+		this.database = this.getWritableDatabase();
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void close() {
-        this.DATABASE.close();
+        this.database.close();
 	}
 
 	private void createProduct(String id, String title, String format) {
@@ -87,15 +87,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 			newProduct.put(KEY_ID, id);
 			newProduct.put(KEY_TITLE,title);
-			newProduct.put(KEY_CODE, format);
+			newProduct.put(KEY_FORMAT, format);
 
-			this.DATABASE.insert(TABLE_BARCODES, null, newProduct);
+			this.database.insert(TABLE_BARCODES, null, newProduct);
 		}
 	}
 
 	private Cursor query(String qr, String[] args){
-		Cursor c= this.DATABASE.rawQuery(qr, args);
-		return c;
+		return this.database.rawQuery(qr, args);
 	}
 
 	/**
@@ -118,13 +117,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
 	public void deleteHistory(String barcode) {
 		this.write();
-		DATABASE.delete(TABLE_BARCODES, "id=?", new String[]{String.valueOf(barcode)});
+		database.delete(TABLE_BARCODES, "id=?", new String[]{String.valueOf(barcode)});
 		this.close();
 	}
 
 	public void deleteAllHistory() {
 		this.write();
-		DATABASE.delete(TABLE_BARCODES, null, null);
+		database.delete(TABLE_BARCODES, null, null);
 		this.close();
 	}
 
