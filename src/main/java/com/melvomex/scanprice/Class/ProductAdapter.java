@@ -49,14 +49,14 @@ public class ProductAdapter extends ArrayAdapter<Product> {
         TextView description = (TextView) item.findViewById(R.id.desciption);
         TextView cost = (TextView) item.findViewById(R.id.cost);
         TextView region = (TextView) item.findViewById(R.id.region);
-        ImageView incoming = (ImageView) item.findViewById(R.id.imageView2);
+        ImageView logo = (ImageView) item.findViewById(R.id.imageView2);
 
         title.setText(products.get(position).getName());
         region.setText(products.get(position).getRegion());
         description.setText(products.get(position).getDescription());
         cost.setText(products.get(position).getPrice());
         // getLogo must return a valid drawable resource id; the default 0 shows no image.
-        incoming.setImageResource(products.get(position).getLogo());
+        logo.setImageResource(products.get(position).getLogo());
 
         return (item);
     }
