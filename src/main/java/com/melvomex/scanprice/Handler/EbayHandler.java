@@ -153,7 +153,7 @@ public class EbayHandler extends StoreHandler {
                         context.updateView(menItems);
 
                         if (productList.getCount() > 0){
-                            // if product was found, it is stored into the DB HistorYours
+                            // if product was found, it is stored in the search history
                             if (typesearch == 1){
                                 // History keeps the first listing's name under the barcode and its
                                 // format.
@@ -170,7 +170,7 @@ public class EbayHandler extends StoreHandler {
                     int storeAvailable = context.getStoreAvailable() - 1;
                     Log.i("Store Available", String.valueOf(storeAvailable));
 
-                    //Marking the product as NotFound in HistorYours
+                    //Marking the product as NotFound in the search history
                     if (storeAvailable == 0 && productList.getCount() == 0){
                         if (typesearch == 1){
                             dbHandler.updateHistory(barcode, "", format);
