@@ -29,7 +29,7 @@ public class Settings extends PreferenceFragment implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		setSummary();
-		Preference pref = (Preference) findPreference(KEY_DATA);
+		Preference pref = findPreference(KEY_DATA);
 		pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
@@ -66,7 +66,7 @@ public class Settings extends PreferenceFragment implements
 		SharedPreferences sp = getPreferenceScreen().getSharedPreferences();
 		for (CountryData country : SettingConfiguration.getConfiguration()) {
 
-			Preference preference = (Preference) findPreference(country
+			Preference preference = findPreference(country
 					.getDefinition().getKey());
 			Set<String> sel = sp.getStringSet(country.getDefinition().getKey(),
 					null);
@@ -89,7 +89,7 @@ public class Settings extends PreferenceFragment implements
 		for (CountryData country : SettingConfiguration.getConfiguration()) {
 			// Keys that belong to no country, such as pref_data, leave every summary untouched.
 			if (key.equals(country.getDefinition().getKey())) {
-				Preference preference = (Preference) findPreference(key);
+				Preference preference = findPreference(key);
 				Set<String> sel = sharedPreferences.getStringSet(key, null);
 				if (sel != null) {
 
