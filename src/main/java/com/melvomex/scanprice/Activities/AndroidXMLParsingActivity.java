@@ -308,9 +308,9 @@ public class AndroidXMLParsingActivity extends AppCompatActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Build.VERSION.SDK is the API level as a string. Above 5, only the first press of back
+		// Build.VERSION.SDK is the API level as a string. Above ECLAIR, only the first press of back
 		// (not an auto-repeat) is routed to onBackPressed.
-		if (Integer.parseInt(Build.VERSION.SDK) > 5
+		if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Log.d("CDA", "onKeyDown Called");
